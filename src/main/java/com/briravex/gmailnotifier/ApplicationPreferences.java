@@ -61,6 +61,7 @@ public class ApplicationPreferences {
 		private static void removeAccountPreferences(Editor editor, int index) {
 			editor.remove(getAccountItemKey(MONITORIZED_ACCOUNT_KEY, index));
 			editor.remove(getAccountItemKey(ACCOUNT_REMOVED_KEY, index));
+			editor.remove(getAccountItemKey(ENABLE_ACCOUNT_MONITORIZATION_KEY, index));
 			editor.remove(getAccountItemKey(USE_PPRIORITY_INBOX_KEY, index));
 			editor.remove(getAccountItemKey(RINGTONE_KEY, index));
 			editor.remove(getAccountItemKey(VIBRATION_KEY, index));
@@ -103,6 +104,10 @@ public class ApplicationPreferences {
 						getAccountItemKey(ACCOUNT_REMOVED_KEY, targetIndex),
 						sourcePreferences.getBoolean(getAccountItemKey(
 								ACCOUNT_REMOVED_KEY, sourceIndex), false));
+				targetPreferences.putBoolean(
+						getAccountItemKey(ENABLE_ACCOUNT_MONITORIZATION_KEY, targetIndex),
+						sourcePreferences.getBoolean(getAccountItemKey(
+								ENABLE_ACCOUNT_MONITORIZATION_KEY, sourceIndex), ENABLE_ACCOUNT_MONITORIZATION_DEFAULT));
 				targetPreferences.putBoolean(getAccountItemKey(
 						USE_PPRIORITY_INBOX_KEY, targetIndex),
 						sourcePreferences.getBoolean(
