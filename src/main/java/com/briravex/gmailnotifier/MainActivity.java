@@ -221,6 +221,8 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 	 */
 	private void setSwitchState (Switch switch_button) {
 		boolean service_running = ApplicationPreferences.getBoolean(this, "enabled", false);
+		// Rebuilding the menu would otherwise restore the old switch's state over this one.
+		switch_button.setSaveEnabled(false);
 		switch_button.setOnCheckedChangeListener(this);
 		if (switch_button.isChecked() != service_running) switch_button.setChecked(service_running);
     }
