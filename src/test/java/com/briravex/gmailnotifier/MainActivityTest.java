@@ -13,11 +13,14 @@ import android.content.pm.PackageManager;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import android.widget.TimePicker;
 
 import com.android.vending.billing.BillingService;
 import com.briravex.dialogs.SelectTimeDialog;
+import com.briravex.photos.PhotoEntryServer;
 import com.briravex.dialogs.ShowMessageDialog;
 import com.google.android.gm.contentprovider.GmailContract;
 
@@ -297,5 +301,29 @@ public class MainActivityTest {
 		assertEquals("b@example.com", ApplicationPreferences.getPreferences(app()).getString("monitorized_account_0", null));
 		assertFalse(ApplicationPreferences.getBoolean(app(), "enable_account_monitorization_0", true));
 		assertFalse(ApplicationPreferences.getPreferences(app()).contains("enable_account_monitorization_1"));
+	}
+
+	@Test
+	public void aGmailAccountsRowGetsItsPhotoAndOthersKeepTheDefault() throws Exception {
+		PhotoEntryServer server = new PhotoEntryServer();
+		try {
+			java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+			server.putPhoto("alice", png.toByteArray());
+			server.useAsProxy();
+			ready();
+			storeAccount(0, "alice@gmail.com");
+			storeAccount(1, "unknown@gmail.com");
+			storeAccount(2, "carol@example.com");
+			MainActivity activity = start().get();
+			for (int i = 0; (i < 100) && !(((ImageView) row(activity, 0).findViewById(R.id.photo)).getDrawable() instanceof BitmapDrawable); i++) Thread.sleep(50);
+			assertTrue(((ImageView) row(activity, 0).findViewById(R.id.photo)).getDrawable() instanceof BitmapDrawable);
+			assertTrue(new java.io.File(app().getFilesDir(), "photos/alice").length() > 0);
+			assertTrue(((ImageView) row(activity, 1).findViewById(R.id.photo)).getDrawable() instanceof StateListDrawable);
+			assertTrue(((ImageView) row(activity, 2).findViewById(R.id.photo)).getDrawable() instanceof StateListDrawable);
+		} finally {
+			server.stop();
+			System.clearProperty("http.proxyHost");
+		}
 	}
 }
