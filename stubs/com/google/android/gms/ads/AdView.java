@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AdMob SDK's banner AdView (ads are not served here): a grey view usable in
- * layouts; a requested ad "loads" at once and calls onAdLoaded.
+ * Stand-in for the AdMob SDK's banner AdView (ads are not served here): a view usable in layouts;
+ * a requested ad "loads" at once, turns the view grey and calls onAdLoaded.
  */
 package com.google.android.gms.ads;
 
@@ -14,12 +14,12 @@ public class AdView extends View {
 
 	public AdView(Context context, AttributeSet attributes) {
 		super(context, attributes);
-		setBackgroundColor(Color.LTGRAY);
 	}
 
 	public void setAdListener(AdListener listener) { iAdListener = listener; }
 
 	public void loadAd(AdRequest request) {
+		setBackgroundColor(Color.LTGRAY);
 		if (iAdListener != null) iAdListener.onAdLoaded();
 	}
 
