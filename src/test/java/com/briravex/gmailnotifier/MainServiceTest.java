@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 
 import com.briravex.utilities.AlarmsReceiver;
@@ -130,5 +131,27 @@ public class MainServiceTest {
 		setUnread(iInbox, 0);
 		assertNull(notification());
 		assertNull(alarms().getNextScheduledAlarm());
+	}
+
+	@Test
+	public void inACallTheAlertWaitsForTheRetryAlarm() {
+		startService();
+		app().getSystemService(AudioManager.class).setMode(AudioManager.MODE_IN_CALL);
+		setUnread(iInbox, 1);
+		assertNull(notification());
+		app().getSystemService(AudioManager.class).setMode(AudioManager.MODE_NORMAL);
+		fireAlarm();
+		assertNotNull(notification());
+	}
+
+	@Test
+	public void changedAccountPreferencesSetTheWatchesUpAgain() {
+		startService();
+		storeAccount(2, "c@example.com");
+		Uri inbox = addLabel("c@example.com", "^i", 0);
+		ApplicationPreferences.AccountPreferences.endEditAccountPreferences(app(), 2);
+		idle();
+		setUnread(inbox, 1);
+		assertEquals("c@example.com", iNotifications.getNotification(2).extras.getString(Notification.EXTRA_TITLE));
 	}
 }
