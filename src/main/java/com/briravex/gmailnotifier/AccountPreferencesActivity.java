@@ -8,7 +8,6 @@ import android.preference.Preference;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
-import com.google.android.gms.ads.AdListener;
 import com.briravex.dialogs.SelectTimeDialog;
 import com.briravex.utilities.ColorUtilities;
 import com.briravex.utilities.LogUtilities;
@@ -28,7 +27,7 @@ public class AccountPreferencesActivity extends AppCompatActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		StatusBarUtilities.setColor(this, ColorUtilities.getColorFromResource(this, R.color.red));
 		LogUtilities.show(this, "Class created");
-		AdsUtilities.setAdsVisibility(this, new AccountPreferencesActivityAdListener());
+		AdsUtilities.setAdsVisibility(this, new AdLoadedListener(this));
 	}
 
 	@Override
@@ -45,13 +44,6 @@ public class AccountPreferencesActivity extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		finish();
 		return true;
-	}
-
-	private class AccountPreferencesActivityAdListener extends AdListener {
-		@Override
-		public void onAdLoaded() {
-			AdsUtilities.onAdsLoaded(AccountPreferencesActivity.this);
-		}
 	}
 
 	public static class AccountPreferencesFragment extends android.preference.PreferenceFragment implements Preference.OnPreferenceClickListener {
