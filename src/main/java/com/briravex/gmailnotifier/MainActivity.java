@@ -45,6 +45,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 	
 	private static final int APPLICATION_PREFERENCES_ACTIVITY_REQUEST_CODE = 101;
 	private static final int ACCOUNT_PREFERENCES_ACTIVITY_REQUEST_CODE = 102;
+	private static final String EDITED_ACCOUNT_INDEX_KEY = "edited_account_index";
 
 	private static boolean iServiceNotEnabledMessageShowed = false;
 	/**
@@ -63,6 +64,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
     protected void onCreate (Bundle saved_instance_state) {
     	super.onCreate(saved_instance_state);
     	setContentView(R.layout.accounts_list);
+    	if (saved_instance_state != null) iEditedAccountIndex = saved_instance_state.getInt(EDITED_ACCOUNT_INDEX_KEY);
 
 		iAdapter = new EnhancedArrayAdapter(this, new int[] { R.layout.account_item });
         ((ListView) findViewById(R.id.list)).setAdapter(iAdapter);
@@ -276,8 +278,14 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
     	});
     }
     
+    protected void onSaveInstanceState (Bundle state) {
+    	super.onSaveInstanceState(state);
+    	state.putInt(EDITED_ACCOUNT_INDEX_KEY, iEditedAccountIndex);
+    }
+
     private void startMonitorizedAccountUpdatePreferencesActivity (int index) {
-        // Kept because onActivityResult receives no index back from AccountPreferencesActivity.
+        // Kept, and saved with the instance state, because onActivityResult receives no index
+        // back from AccountPreferencesActivity.
         iEditedAccountIndex = index;
         ApplicationPreferences.AccountPreferences.startEditAccountPreferences(this, iEditedAccountIndex);
     	startActivityForResult(new Intent(this, AccountPreferencesActivity.class), ACCOUNT_PREFERENCES_ACTIVITY_REQUEST_CODE);

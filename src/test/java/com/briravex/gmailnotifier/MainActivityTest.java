@@ -264,9 +264,11 @@ public class MainActivityTest {
 		ready();
 		storeAccount(0, "a@example.com");
 		storeAccount(1, "b@example.com");
-		MainActivity activity = start().get();
-		row(activity, 1).findViewById(R.id.data_layout).performClick();
-		AccountPreferencesActivity screen = Robolectric.buildActivity(AccountPreferencesActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		ActivityController<MainActivity> controller = start();
+		row(controller.get(), 1).findViewById(R.id.data_layout).performClick();
+		AccountPreferencesActivity screen = Robolectric.buildActivity(AccountPreferencesActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+		// A rotation while the account screen is open recreates the list screen.
+		MainActivity activity = controller.recreate().get();
 		assertEquals("b@example.com", ((ListPreference) preference(screen, ApplicationPreferences.MONITORIZED_ACCOUNT_KEY)).getValue());
 		((ListPreference) preference(screen, ApplicationPreferences.REPEATS_COUNT_KEY)).setValue("5");
 		Preference begin = preference(screen, ApplicationPreferences.SILENT_HOURS_BEGIN_KEY);
