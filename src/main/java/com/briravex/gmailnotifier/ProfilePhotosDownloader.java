@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,7 +43,7 @@ public class ProfilePhotosDownloader extends AsyncTask<Void, Void, Void> {
 	 * Null values are kept on purpose. containsKey separates "looked up, no photo" from "never
 	 * looked up".
 	 */
-	private static Map<String,Drawable> iCache = new HashMap<String,Drawable>();
+	private static Map<String,Drawable> iCache = Collections.synchronizedMap(new HashMap<String,Drawable>());
 	/**
 	 * Identifiers already scheduled in this process. Entries are never removed here, so each
 	 * identifier downloads at most once per process.
@@ -111,6 +112,7 @@ public class ProfilePhotosDownloader extends AsyncTask<Void, Void, Void> {
 					}
 				}
 			}
+			conn.disconnect();
 		} catch (Exception e) {
 			LogUtilities.show(this, e);
 		}
