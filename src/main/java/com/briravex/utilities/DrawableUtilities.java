@@ -26,7 +26,8 @@ public class DrawableUtilities {
 					InputStream stream = new FileInputStream(fichero);
 					if (stream != null) {
 				        try {
-							return new BitmapDrawable(context.getResources(), BitmapFactory.decodeStream(stream));
+							Bitmap bitmap = BitmapFactory.decodeStream(stream);
+							if (bitmap != null) return new BitmapDrawable(context.getResources(), bitmap);
 				        } catch (Exception e) {
 							LogUtilities.show(DrawableUtilities.class, e);
 						} finally {

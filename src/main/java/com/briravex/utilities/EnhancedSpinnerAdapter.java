@@ -94,7 +94,7 @@ public class EnhancedSpinnerAdapter implements SpinnerAdapter {
 	}
 	
 	@Override
-	public int getItemViewType(int position) { return android.R.layout.simple_spinner_item; }
+	public int getItemViewType(int position) { return 0; }
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {

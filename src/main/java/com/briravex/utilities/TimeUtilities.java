@@ -32,7 +32,7 @@ public class TimeUtilities{
 		if (total_minutes > 0 ) minutes = String.format("%s ", context.getString(R.string.minutes, total_minutes));
 		// Seconds are kept when there are no hours or minutes, so a zero duration still has a
 		// seconds part.
-		if ((total_seconds > 0) || ((total_hours == 0) && (total_minutes == 0))) String.format("%s ", seconds = context.getString(R.string.seconds, total_seconds));
+		if ((total_seconds > 0) || ((total_hours == 0) && (total_minutes == 0))) seconds = String.format("%s ", context.getString(R.string.seconds, total_seconds));
 		// resource_id must take five arguments in this order: days, hours, minutes, seconds,
 		// count. Parts that are not shown are "".
 		return context.getString(resource_id, days, hours, minutes, seconds, count);
