@@ -22,7 +22,7 @@ public class ApplicationPreferences {
 	 * The non-final defaults below stay false or null until initialize() has run.
 	 */
 	public static boolean DELAY_NOTIFICATIONS_IF_IN_CALL_DEFAULT;
-	public final static String USE_PPRIORITY_INBOX_KEY = "use_priority_inbox";
+	public final static String USE_PRIORITY_INBOX_KEY = "use_priority_inbox";
 	public static boolean USE_PRIORITY_INBOX_DEFAULT;
 	public final static String ENABLE_ACCOUNT_MONITORIZATION_KEY = "enable_account_monitorization";
 	public static boolean ENABLE_ACCOUNT_MONITORIZATION_DEFAULT;
@@ -62,7 +62,7 @@ public class ApplicationPreferences {
 			editor.remove(getAccountItemKey(MONITORIZED_ACCOUNT_KEY, index));
 			editor.remove(getAccountItemKey(ACCOUNT_REMOVED_KEY, index));
 			editor.remove(getAccountItemKey(ENABLE_ACCOUNT_MONITORIZATION_KEY, index));
-			editor.remove(getAccountItemKey(USE_PPRIORITY_INBOX_KEY, index));
+			editor.remove(getAccountItemKey(USE_PRIORITY_INBOX_KEY, index));
 			editor.remove(getAccountItemKey(RINGTONE_KEY, index));
 			editor.remove(getAccountItemKey(VIBRATION_KEY, index));
 			editor.remove(getAccountItemKey(LED_COLOR_KEY, index));
@@ -109,9 +109,9 @@ public class ApplicationPreferences {
 						sourcePreferences.getBoolean(getAccountItemKey(
 								ENABLE_ACCOUNT_MONITORIZATION_KEY, sourceIndex), ENABLE_ACCOUNT_MONITORIZATION_DEFAULT));
 				targetPreferences.putBoolean(getAccountItemKey(
-						USE_PPRIORITY_INBOX_KEY, targetIndex),
+						USE_PRIORITY_INBOX_KEY, targetIndex),
 						sourcePreferences.getBoolean(
-								getAccountItemKey(USE_PPRIORITY_INBOX_KEY,
+								getAccountItemKey(USE_PRIORITY_INBOX_KEY,
 										sourceIndex), USE_PRIORITY_INBOX_DEFAULT));
 				// RINGTONE_DEFAULT is null, and putString with null removes the key, so a missing
 				// ringtone stays missing at the target.

@@ -136,7 +136,7 @@ public class MainService extends Service {
 		 * as the starting count and registers for its changes.
 		 */
 		boolean start() {
-			String canonical_name = getBoolean(ApplicationPreferences.USE_PPRIORITY_INBOX_KEY, ApplicationPreferences.USE_PRIORITY_INBOX_DEFAULT) ?
+			String canonical_name = getBoolean(ApplicationPreferences.USE_PRIORITY_INBOX_KEY, ApplicationPreferences.USE_PRIORITY_INBOX_DEFAULT) ?
 					GmailContract.Labels.LabelCanonicalNames.CANONICAL_NAME_PRIORITY_INBOX : GmailContract.Labels.LabelCanonicalNames.CANONICAL_NAME_INBOX;
 			try {
 				Cursor cursor = getContentResolver().query(GmailContract.Labels.getLabelsUri(iAccount), new String[] { GmailContract.Labels.CANONICAL_NAME, GmailContract.Labels.URI }, null, null, null);
