@@ -75,9 +75,9 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         iReceiver = new MainActivityBroadcastReceiver(this);
 		StatusBarUtilities.setColor(this, ColorUtilities.getColorFromResource(this, R.color.red));
 		LogUtilities.show(this, "Class created");
-        if (ApplicationPreferences.getPreferences(this).getBoolean("enabled", false)) MainService.setState(this, true);
+        if (ApplicationPreferences.getPreferences(this).getBoolean(ApplicationPreferences.SERVICE_ENABLED_KEY, false)) MainService.setState(this, true);
         iInterstitialAd = AdsUtilities.loadInterstitialAd(this, "ca-app-pub-0000000000000000/0000000000");
-        MainService.setState(this, ApplicationPreferences.getBoolean(this, "enabled", false));
+        MainService.setState(this, ApplicationPreferences.getBoolean(this, ApplicationPreferences.SERVICE_ENABLED_KEY, false));
     }
     
     protected void onDestroy () {
@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
     }
     
     private void setServiceState (boolean active) {
-        ApplicationPreferences.putBoolean(this, "enabled", active);
+        ApplicationPreferences.putBoolean(this, ApplicationPreferences.SERVICE_ENABLED_KEY, active);
     	MainService.setState(this, active);
     }
     
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 	 * writes the stored value back, reapplying it to MainService.
 	 */
 	private void setSwitchState (Switch switch_button) {
-		boolean service_running = ApplicationPreferences.getBoolean(this, "enabled", false);
+		boolean service_running = ApplicationPreferences.getBoolean(this, ApplicationPreferences.SERVICE_ENABLED_KEY, false);
 		// Rebuilding the menu would otherwise restore the old switch's state over this one.
 		switch_button.setSaveEnabled(false);
 		switch_button.setOnCheckedChangeListener(this);
@@ -326,14 +326,14 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
     			} else {
     		    	// The static flag limits the reminder to once per process. The
     		    	// don't-show-again option suppresses it permanently.
-    		    	if (!iServiceNotEnabledMessageShowed && !ApplicationPreferences.getPreferences(this).getBoolean("enabled", false) &&
-    		    			!ApplicationPreferences.getPreferences(this).getBoolean("hide-service-not-initialized", false)) {
+    		    	if (!iServiceNotEnabledMessageShowed && !ApplicationPreferences.getPreferences(this).getBoolean(ApplicationPreferences.SERVICE_ENABLED_KEY, false) &&
+    		    			!ApplicationPreferences.getPreferences(this).getBoolean(ApplicationPreferences.HIDE_SERVICE_NOT_INITIALIZED_DIALOG_KEY, false)) {
     		    		ShowMessageDialog dialog = new ShowMessageDialog(this, getString(R.string.remember_to_activate_application_message), false);
     		    		dialog.setTitle(R.string.information);
     		    		dialog.setCancelable(false);
     		    		dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.accept_button), new DialogInterface.OnClickListener() {
     		    			public void onClick(DialogInterface dialog, int which) {
-    		    				if (((ShowMessageDialog) dialog).isNotShowAnymoreChecked()) ApplicationPreferences.putBoolean(getBaseContext(), "hide-service-not-initialized", true);
+    		    				if (((ShowMessageDialog) dialog).isNotShowAnymoreChecked()) ApplicationPreferences.putBoolean(getBaseContext(), ApplicationPreferences.HIDE_SERVICE_NOT_INITIALIZED_DIALOG_KEY, true);
     		    			}
     		    		});
     		    		dialog.show();
@@ -368,19 +368,19 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 		public int getLayout() { return R.layout.account_item; }
 		
 		private void setEnabled (boolean enabled) {
-			ApplicationPreferences.putBoolean(getBaseContext(), ApplicationPreferences.AccountPreferences.getAccountItemKey("enable_account_monitorization", iIndex), enabled);
+			ApplicationPreferences.putBoolean(getBaseContext(), ApplicationPreferences.AccountPreferences.getAccountItemKey(ApplicationPreferences.ENABLE_ACCOUNT_MONITORIZATION_KEY, iIndex), enabled);
 			// Tells listeners which account index changed.
-			sendBroadcast(new Intent(ApplicationPreferences.ACCOUNT_PREFERENCES_CHANGED_ACTION).putExtra("index", iIndex));
+			sendBroadcast(new Intent(ApplicationPreferences.ACCOUNT_PREFERENCES_CHANGED_ACTION).putExtra(ApplicationPreferences.ACCOUNT_PREFERENCES_CHANGED_INDEX, iIndex));
 			iAdapter.notifyDataSetChanged();
 		}
 		
-		public boolean areNotificationsEnabled () { return ApplicationPreferences.getBoolean(getBaseContext(), ApplicationPreferences.AccountPreferences.getAccountItemKey("enable_account_monitorization", iIndex), ApplicationPreferences.ENABLE_ACCOUNT_MONITORIZATION_DEFAULT); }
+		public boolean areNotificationsEnabled () { return ApplicationPreferences.getBoolean(getBaseContext(), ApplicationPreferences.AccountPreferences.getAccountItemKey(ApplicationPreferences.ENABLE_ACCOUNT_MONITORIZATION_KEY, iIndex), ApplicationPreferences.ENABLE_ACCOUNT_MONITORIZATION_DEFAULT); }
 		
 		public void setRemoved (boolean removed) {
-	    	ApplicationPreferences.putBoolean(getBaseContext(), ApplicationPreferences.AccountPreferences.getAccountItemKey("account_removed", iIndex), removed);
+	    	ApplicationPreferences.putBoolean(getBaseContext(), ApplicationPreferences.AccountPreferences.getAccountItemKey(ApplicationPreferences.ACCOUNT_REMOVED_KEY, iIndex), removed);
 		}
 		
-		public boolean isRemoved () { return ApplicationPreferences.getBoolean(getBaseContext(), ApplicationPreferences.AccountPreferences.getAccountItemKey("account_removed", iIndex), false); }
+		public boolean isRemoved () { return ApplicationPreferences.getBoolean(getBaseContext(), ApplicationPreferences.AccountPreferences.getAccountItemKey(ApplicationPreferences.ACCOUNT_REMOVED_KEY, iIndex), false); }
 		
 		public void initializeView (Context context, View view, int position) {
 			boolean is_removed = isRemoved();
@@ -391,17 +391,17 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 				((LinearLayout) view.findViewById(R.id.undo_button_layout)).setOnClickListener(this);
 			} else {
                 SharedPreferences preferences = ApplicationPreferences.getPreferences(getBaseContext());
-                String account_name = preferences.getString(ApplicationPreferences.AccountPreferences.getAccountItemKey("monitorized_account", iIndex), "");
-                boolean enabled = preferences.getBoolean(ApplicationPreferences.AccountPreferences.getAccountItemKey("enable_account_monitorization", iIndex), ApplicationPreferences.ENABLE_ACCOUNT_MONITORIZATION_DEFAULT);
-                String repeats_count = preferences.getString(ApplicationPreferences.AccountPreferences.getAccountItemKey("repeats_count", iIndex), ApplicationPreferences.REPEATS_COUNT_DEFAULT);
+                String account_name = preferences.getString(ApplicationPreferences.AccountPreferences.getAccountItemKey(ApplicationPreferences.MONITORIZED_ACCOUNT_KEY, iIndex), "");
+                boolean enabled = preferences.getBoolean(ApplicationPreferences.AccountPreferences.getAccountItemKey(ApplicationPreferences.ENABLE_ACCOUNT_MONITORIZATION_KEY, iIndex), ApplicationPreferences.ENABLE_ACCOUNT_MONITORIZATION_DEFAULT);
+                String repeats_count = preferences.getString(ApplicationPreferences.AccountPreferences.getAccountItemKey(ApplicationPreferences.REPEATS_COUNT_KEY, iIndex), ApplicationPreferences.REPEATS_COUNT_DEFAULT);
     			((TextView) view.findViewById(R.id.name)).setText(account_name);
     			((TextView) view.findViewById(R.id.name)).setEnabled(enabled);
     			// In until-all-read mode no count is shown; otherwise the count is formatted into
     			// the text.
     			if (repeats_count.equals(ApplicationPreferences.REPEATS_UNTIL_ALL_READ_VALUE)) {
-				    ((TextView) view.findViewById(R.id.info)).setText(preferences.getBoolean(ApplicationPreferences.AccountPreferences.getAccountItemKey("use_priority_inbox", iIndex), ApplicationPreferences.USE_PRIORITY_INBOX_DEFAULT) ? R.string.use_priority_inbox_on_extended_until_all_read : R.string.use_priority_inbox_off_extended_until_all_read);
+				    ((TextView) view.findViewById(R.id.info)).setText(preferences.getBoolean(ApplicationPreferences.AccountPreferences.getAccountItemKey(ApplicationPreferences.USE_PRIORITY_INBOX_KEY, iIndex), ApplicationPreferences.USE_PRIORITY_INBOX_DEFAULT) ? R.string.use_priority_inbox_on_extended_until_all_read : R.string.use_priority_inbox_off_extended_until_all_read);
                 } else {
-                    ((TextView) view.findViewById(R.id.info)).setText(getString(preferences.getBoolean(ApplicationPreferences.AccountPreferences.getAccountItemKey("use_priority_inbox", iIndex), ApplicationPreferences.USE_PRIORITY_INBOX_DEFAULT) ? R.string.use_priority_inbox_on_extended : R.string.use_priority_inbox_off_extended, repeats_count));
+                    ((TextView) view.findViewById(R.id.info)).setText(getString(preferences.getBoolean(ApplicationPreferences.AccountPreferences.getAccountItemKey(ApplicationPreferences.USE_PRIORITY_INBOX_KEY, iIndex), ApplicationPreferences.USE_PRIORITY_INBOX_DEFAULT) ? R.string.use_priority_inbox_on_extended : R.string.use_priority_inbox_off_extended, repeats_count));
                 }
                 ((TextView) view.findViewById(R.id.info)).setEnabled(enabled);
 				view.findViewById(R.id.data_layout).setOnClickListener(this);

@@ -14,12 +14,12 @@ public class PackageReplaced  extends BroadcastReceiver {
     		// scheme-specific part is the package name, which limits this to this app.
     		if (context.getPackageName().equals(intent.getData().getSchemeSpecificPart())) {
     			LogUtilities.show(context, "A update of this app has been installed");
-    	        if (ApplicationPreferences.getPreferences(context).getBoolean("enabled", false)) MainService.setState(context, true);
+    	        if (ApplicationPreferences.getPreferences(context).getBoolean(ApplicationPreferences.SERVICE_ENABLED_KEY, false)) MainService.setState(context, true);
     		}
     	} else if (intent.getAction().equals(Intent.ACTION_MY_PACKAGE_REPLACED)) {
 	        // Applies the stored state in both directions, stopping the service when it is
 	        // disabled.
-	        MainService.setState(context, ApplicationPreferences.getBoolean(context, "enabled", false));
+	        MainService.setState(context, ApplicationPreferences.getBoolean(context, ApplicationPreferences.SERVICE_ENABLED_KEY, false));
     	}
     }
 }

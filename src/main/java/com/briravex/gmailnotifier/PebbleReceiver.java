@@ -10,7 +10,7 @@ public class PebbleReceiver extends BroadcastReceiver {
 	
     public void onReceive (Context context, Intent intent) {
     	LogUtilities.show(this, "Received event " + intent.getAction());
-		if (intent.getAction().equals("com.getpebble.action.PEBBLE_CONNECTED")) ApplicationPreferences.putBoolean(context, "pebble-connected", true);
-		else if (intent.getAction().equals("com.getpebble.action.PEBBLE_DISCONNECTED")) ApplicationPreferences.removeKey(context, "pebble-connected");
+		if (intent.getAction().equals("com.getpebble.action.PEBBLE_CONNECTED")) ApplicationPreferences.putBoolean(context, ApplicationPreferences.PEBBLE_IS_CONNECTED_KEY, true);
+		else if (intent.getAction().equals("com.getpebble.action.PEBBLE_DISCONNECTED")) ApplicationPreferences.removeKey(context, ApplicationPreferences.PEBBLE_IS_CONNECTED_KEY);
     }
 }

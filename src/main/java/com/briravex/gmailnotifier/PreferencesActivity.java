@@ -104,7 +104,7 @@ public class PreferencesActivity extends AppCompatActivity {
 				dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.accept_button), (DialogInterface.OnClickListener)null);
 				dialog.show();
 			} else if (preference.getKey().equals(MORE_BY_RYO_SOFTWARE_KEY)) {
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=RYO+Software"));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ApplicationPreferences.PLAY_STORE_LINK));
 				// The store page opens in its own task, not on top of this activity.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				getActivityInstance().startActivity(intent);
