@@ -80,7 +80,7 @@ public class SelectTimeDialog extends AlertDialog {
 		date.set(GregorianCalendar.MINUTE, parts[1]);
 		date.set(GregorianCalendar.SECOND, 0);
 		// Drops the milliseconds left over from now, e.g. 1000123456 becomes 1000123000.
-		long result = ((long) (date.getTimeInMillis()/1000))*1000;
+		long result = (date.getTimeInMillis()/1000)*1000;
 		if ((result < now)&&(must_be_future)) {
 			result += 24*60*60*1000;
 		}

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
@@ -46,7 +47,7 @@ public class AccountPreferencesActivity extends AppCompatActivity {
 		return true;
 	}
 
-	public static class AccountPreferencesFragment extends android.preference.PreferenceFragment implements Preference.OnPreferenceClickListener {
+	public static class AccountPreferencesFragment extends PreferenceFragment implements Preference.OnPreferenceClickListener {
 		private static final String[] TIME_KEYS = { ApplicationPreferences.SILENT_HOURS_BEGIN_KEY, ApplicationPreferences.SILENT_HOURS_END_KEY };
 
 		@Override

@@ -13,7 +13,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -69,9 +68,9 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 		iAdapter = new EnhancedArrayAdapter(this, new int[] { R.layout.account_item });
         ((ListView) findViewById(R.id.list)).setAdapter(iAdapter);
         SwipeDismissListViewTouchListener touch_listener = new SwipeDismissListViewTouchListener(((ListView) findViewById(R.id.list)), this);
-        ((ListView) findViewById(R.id.list)).setOnTouchListener(touch_listener);
+        findViewById(R.id.list).setOnTouchListener(touch_listener);
         ((ListView) findViewById(R.id.list)).setOnScrollListener(touch_listener.makeScrollListener());
-        ((ImageView) findViewById(R.id.add_account)).setOnClickListener(this);
+        findViewById(R.id.add_account).setOnClickListener(this);
         iReceiver = new MainActivityBroadcastReceiver(this);
 		StatusBarUtilities.setColor(this, ColorUtilities.getColorFromResource(this, R.color.red));
 		LogUtilities.show(this, "Class created");
@@ -388,14 +387,14 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 			view.findViewById(R.id.account_not_removed_item).setVisibility(is_removed ? View.INVISIBLE : View.VISIBLE);
 			view.findViewById(R.id.account_removed_item).setVisibility(is_removed ? View.VISIBLE : View.INVISIBLE);
 			if (is_removed) {
-				((LinearLayout) view.findViewById(R.id.undo_button_layout)).setOnClickListener(this);
+				view.findViewById(R.id.undo_button_layout).setOnClickListener(this);
 			} else {
                 SharedPreferences preferences = ApplicationPreferences.getPreferences(getBaseContext());
                 String account_name = preferences.getString(ApplicationPreferences.AccountPreferences.getAccountItemKey(ApplicationPreferences.MONITORIZED_ACCOUNT_KEY, iIndex), "");
                 boolean enabled = preferences.getBoolean(ApplicationPreferences.AccountPreferences.getAccountItemKey(ApplicationPreferences.ENABLE_ACCOUNT_MONITORIZATION_KEY, iIndex), ApplicationPreferences.ENABLE_ACCOUNT_MONITORIZATION_DEFAULT);
                 String repeats_count = preferences.getString(ApplicationPreferences.AccountPreferences.getAccountItemKey(ApplicationPreferences.REPEATS_COUNT_KEY, iIndex), ApplicationPreferences.REPEATS_COUNT_DEFAULT);
     			((TextView) view.findViewById(R.id.name)).setText(account_name);
-    			((TextView) view.findViewById(R.id.name)).setEnabled(enabled);
+    			view.findViewById(R.id.name).setEnabled(enabled);
     			// In until-all-read mode no count is shown; otherwise the count is formatted into
     			// the text.
     			if (repeats_count.equals(ApplicationPreferences.REPEATS_UNTIL_ALL_READ_VALUE)) {
@@ -403,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                 } else {
                     ((TextView) view.findViewById(R.id.info)).setText(getString(preferences.getBoolean(ApplicationPreferences.AccountPreferences.getAccountItemKey(ApplicationPreferences.USE_PRIORITY_INBOX_KEY, iIndex), ApplicationPreferences.USE_PRIORITY_INBOX_DEFAULT) ? R.string.use_priority_inbox_on_extended : R.string.use_priority_inbox_off_extended, repeats_count));
                 }
-                ((TextView) view.findViewById(R.id.info)).setEnabled(enabled);
+                view.findViewById(R.id.info).setEnabled(enabled);
 				view.findViewById(R.id.data_layout).setOnClickListener(this);
                 // A present key means a download already finished; a null photo keeps the default
                 // image.
@@ -411,8 +410,8 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 					Drawable photo = iPhotos.get(account_name);
 					if (photo != null) ((ImageView) view.findViewById(R.id.photo)).setImageDrawable(photo);
 				} else ProfilePhotosDownloader.download(getBaseContext(), account_name, getActivity());
-				((ImageView) view.findViewById(R.id.photo)).setEnabled(enabled);
-				((ImageView) view.findViewById(R.id.menu)).setOnClickListener(this);
+				view.findViewById(R.id.photo).setEnabled(enabled);
+				view.findViewById(R.id.menu).setOnClickListener(this);
 			}
 		}
 		

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -224,7 +225,7 @@ public class MainService extends Service {
 					.setNumber(iCount)
 					.setAutoCancel(true)
 					.setContentIntent(PendingIntent.getActivity(MainService.this, iIndex, new Intent(MainService.this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
-			android.graphics.Bitmap photo = DrawableUtilities.toBitmap(ProfilePhotosDownloader.get(MainService.this, iAccount));
+			Bitmap photo = DrawableUtilities.toBitmap(ProfilePhotosDownloader.get(MainService.this, iAccount));
 			if (photo != null) builder.setLargeIcon(photo);
 			String ringtone = getString(ApplicationPreferences.RINGTONE_KEY, ApplicationPreferences.RINGTONE_DEFAULT);
 			if ((ringtone != null) && (ringtone.length() > 0) && !pebble_silence && !(silent_hours && getBoolean(ApplicationPreferences.SILENT_RINGTONE_KEY, ApplicationPreferences.SILENT_RINGTONE_DEFAULT)))

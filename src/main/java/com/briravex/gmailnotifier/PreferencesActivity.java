@@ -36,7 +36,7 @@ public class PreferencesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 		setContentView(R.layout.preferences);
 		// The preference fragment fills the android.R.id.list container of the preferences layout.
-		getFragmentManager().beginTransaction().replace(android.R.id.list, new com.briravex.gmailnotifier.PreferencesActivity.PreferencesFragment()).commit();
+		getFragmentManager().beginTransaction().replace(android.R.id.list, new PreferencesFragment()).commit();
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		StatusBarUtilities.setColor(this, ColorUtilities.getColorFromResource(this, R.color.red));
 		LogUtilities.show(this, "Class created");
@@ -77,7 +77,7 @@ public class PreferencesActivity extends AppCompatActivity {
 	 * Static nested class, so the framework can recreate the fragment without an outer activity
 	 * instance.
 	 */
-	public static class PreferencesFragment extends android.preference.PreferenceFragment implements Preference.OnPreferenceClickListener {
+	public static class PreferencesFragment extends PreferenceFragment implements Preference.OnPreferenceClickListener {
 		/**
 		 * The counter belongs to this fragment instance and starts again at zero whenever the
 		 * fragment is recreated.

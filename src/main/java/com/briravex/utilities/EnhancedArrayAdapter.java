@@ -27,8 +27,7 @@ public class EnhancedArrayAdapter extends ArrayAdapter<EnhancedListItem> {
 
 	@Override
 	public EnhancedListItem getItem(int position) {
-		EnhancedListItem item = super.getItem(position);
-		return item;
+		return super.getItem(position);
 	}
 	
 	public List<EnhancedListItem> getItems() {
@@ -80,7 +79,7 @@ public class EnhancedArrayAdapter extends ArrayAdapter<EnhancedListItem> {
 		EnhancedListItem item = getItem(position);
 		
 		if (convertView == null) {
-			LayoutInflater inflater = (LayoutInflater) EnhancedArrayAdapter.this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Only a new view is inflated from the item's layout. A recycled view is reused as-is
 			// and relies on matching view types.
 			convertView = inflater.inflate(item.getLayout(), null);

@@ -25,14 +25,14 @@ public abstract class EnhancedBroadcastReceiver extends BroadcastReceiver {
 		// Calls made while already enabled are ignored, so the set of actions stays fixed until
 		// disable.
 		if (! iEnabled) {
-			for (String action : actions) iContext.registerReceiver(EnhancedBroadcastReceiver.this, new IntentFilter(action));
+			for (String action : actions) iContext.registerReceiver(this, new IntentFilter(action));
 			iEnabled = true;
 		}
 	}
 	
 	public void enable(String [] actions) {
 		if (! iEnabled) {
-			for (String action : actions) iContext.registerReceiver(EnhancedBroadcastReceiver.this, new IntentFilter(action));
+			for (String action : actions) iContext.registerReceiver(this, new IntentFilter(action));
 			iEnabled = true;
 		}
 	}
@@ -40,7 +40,7 @@ public abstract class EnhancedBroadcastReceiver extends BroadcastReceiver {
 	public void disable() {
 		if (iEnabled) {
 			// One unregister call removes every filter registered by enable.
-			iContext.unregisterReceiver(EnhancedBroadcastReceiver.this);
+			iContext.unregisterReceiver(this);
 			iEnabled = false;
 		}
 	}

@@ -27,7 +27,7 @@ public class TimeUtilities{
 		int total_minutes = (int)(diff/(60*1000));
 		diff = diff%(60*1000);
 		int total_seconds = (int)(diff/1000);
-		if (total_hours > 23){ days = String.format("%s ", context.getString(R.string.days, (int)total_hours/24)); total_hours = total_hours % 24; }
+		if (total_hours > 23){ days = String.format("%s ", context.getString(R.string.days, total_hours/24)); total_hours = total_hours % 24; }
 		if (total_hours > 0)hours = String.format("%s ", context.getString(R.string.hours, total_hours));
 		if (total_minutes > 0 ) minutes = String.format("%s ", context.getString(R.string.minutes, total_minutes));
 		// Seconds are kept when there are no hours or minutes, so a zero duration still has a
