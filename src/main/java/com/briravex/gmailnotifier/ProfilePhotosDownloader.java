@@ -78,7 +78,7 @@ public class ProfilePhotosDownloader extends AsyncTask<Void, Void, Void> {
 			conn.setReadTimeout(30000);
 			conn.connect();
 			int status = conn.getResponseCode();
-			if ((status == 200) || (status == 201)) {
+			if ((status == HttpURLConnection.HTTP_OK) || (status == HttpURLConnection.HTTP_CREATED)) {
 				InputStream inputStream = conn.getInputStream();
 				if (inputStream != null) {
 					try {
